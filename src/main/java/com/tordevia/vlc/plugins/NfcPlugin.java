@@ -1,0 +1,52 @@
+package com.tordevia.vlc.plugins;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tordevia.vlc.ui.NfcActivity;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 扫卡插件
+ */
+public class NfcPlugin extends CordovaPlugin {
+
+    private CallbackContext mCallbackContext;
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Only the most recent caller's context is kept. Any action opens the reader.
+        mCallbackContext = callbackContext;
+        function();
+        return true;
+    }
+
+    private void function() {
+
+        Intent intent = new Intent(cordova.getActivity(), NfcActivity.class);
+        // Request code 1 pairs this launch with the check in onActivityResult.
+        cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+
+    }
+
+
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled or other result leaves the callback unanswered.
+        if (1 == requestCode && Activity.RESULT_OK == resultCode) {
+            // The card text comes from the "result" extra.
+            Bundle extras = intent.getExtras();
+            String result = extras.getString("result");
+            mCallbackContext.success(result);
+            mCallbackContext.error("返回数据失败");
+        }
+    }
+}

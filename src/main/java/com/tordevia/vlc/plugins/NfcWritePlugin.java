@@ -1,0 +1,55 @@
+package com.tordevia.vlc.plugins;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tordevia.vlc.ui.NfcWriteActivity;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 写卡插件
+ */
+public class NfcWritePlugin extends CordovaPlugin {
+
+    private CallbackContext mCallbackContext;
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Log.d("ssssssssss", action);
+
+        // Only WriteNfc opens the writer, passing args[0] as the "text" extra. Other actions still
+        // return true and start nothing.
+        if ("WriteNfc".equals(action)) {
+            function(args.getString(0));
+        }
+
+        // Stored after the launch; onActivityResult uses it when the writer returns.
+        mCallbackContext = callbackContext;
+        return true;
+    }
+
+    private void function(String str) {
+        Intent intent = new Intent(cordova.getActivity(), NfcWriteActivity.class);
+        intent.putExtra("text", str);
+
+        cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only request code 1 with RESULT_OK answers the call. A cancel leaves it unanswered.
+        if (1 == requestCode && Activity.RESULT_OK == resultCode) {
+            Bundle extras = intent.getExtras();
+            String result = extras.getString("result");
+            mCallbackContext.success(result);
+            mCallbackContext.error("返回数据失败");
+        }
+    }
+}

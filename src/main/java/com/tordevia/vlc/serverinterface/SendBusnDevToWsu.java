@@ -1,0 +1,75 @@
+package com.tordevia.vlc.serverinterface;
+
+import android.util.Log;
+
+import com.tordevia.vlc.model.ResultModel;
+import com.tordevia.vlc.model.UserInfo;
+
+import org.dom4j.Attribute;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public class SendBusnDevToWsu extends HttpDataBase {
+	private final String TAG = "WsuAuth";
+	private UserInfo userInfo;
+	private String sendMsgXml;
+
+	public SendBusnDevToWsu(UserInfo andUserInfo, String andsendMsgXml, String andNonce) {
+		this.userInfo = andUserInfo;
+		this.sendMsgXml = andsendMsgXml;
+		this.nonce = andNonce;
+	}
+
+	@Override
+	protected UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	private String nonce;
+	
+	@Override
+	protected String getNonce() {
+		return nonce;
+	}
+
+	@Override
+	protected String initBody() {
+		return sendMsgXml;
+	}
+
+	@Override
+	protected Object transferDataStr(String bodyDataStr) {
+		Log.i(TAG, "responseStr is " + bodyDataStr);
+		ResultModel resultModel = new ResultModel();
+
+	    Document doc=null; 
+	      
+	    try {  
+	    	    doc = DocumentHelper.parseText(bodyDataStr); 
+	    }catch (Exception ex){
+	    		ex.printStackTrace();
+	    	} 
+	    
+         Element rootElement = doc.getRootElement();
+         
+         
+         // 读取RESULT节点的ErrorCode属性
+         try
+         {
+                Element retElement = rootElement.element("RESULT");
+                Attribute langAttrAtr = retElement.attribute("ErrorCode");
+
+                String error_code = langAttrAtr.getValue();
+
+                resultModel.setResultCode(error_code);
+                resultModel.setResponseStr(bodyDataStr);
+         }
+         catch(Exception e)
+         {
+         	e.printStackTrace();
+         }
+		return resultModel;
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.tordevia.vlc.serverinterface;
+
+import android.util.Log;
+
+import com.tordevia.vlc.model.UserInfo;
+
+public class SendBusnLoginToWsu extends HttpDataBase {
+	private final String TAG = "WsuAuth";
+	private UserInfo userInfo;
+	private String sendMsgXml;
+
+	public SendBusnLoginToWsu(UserInfo andUserInfo, String andsendMsgXml, String andNonce) {
+		this.userInfo = andUserInfo;
+		this.sendMsgXml = andsendMsgXml;
+		this.nonce = andNonce;
+	}
+
+	@Override
+	protected UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	private String nonce;
+	@Override
+	protected String getNonce() {
+		return nonce;
+	}
+
+	@Override
+	protected String initBody() {
+		return sendMsgXml;
+	}
+
+	@Override
+	protected Object transferDataStr(String bodyDataStr) {
+		Log.i(TAG, "responseStr is " + bodyDataStr);
+
+		return null;
+	}
+
+}

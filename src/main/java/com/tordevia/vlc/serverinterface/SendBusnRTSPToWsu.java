@@ -1,0 +1,75 @@
+package com.tordevia.vlc.serverinterface;
+
+import android.util.Log;
+
+import com.tordevia.vlc.model.UserInfo;
+
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public class SendBusnRTSPToWsu extends HttpDataBase {
+	private final String TAG = "WsuAuth";
+	private UserInfo userInfo;
+	private String sendMsgXml;
+
+	public SendBusnRTSPToWsu(UserInfo andUserInfo, String andsendMsgXml,
+			String andNonce) {
+		this.userInfo = andUserInfo;
+		this.sendMsgXml = andsendMsgXml;
+		this.nonce = andNonce;
+	}
+
+	@Override
+	protected UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	private String nonce;
+
+	@Override
+	protected String getNonce() {
+		return nonce;
+	}
+
+	@Override
+	protected String initBody() {
+		return sendMsgXml;
+	}
+
+	@Override
+	protected Object transferDataStr(String bodyDataStr) {
+		Log.i(TAG, "responseStr is " + bodyDataStr);
+		String rtspurl = "";
+
+		Document doc = null;
+
+		try {
+			doc = DocumentHelper.parseText(bodyDataStr);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		Element rootElement = doc.getRootElement();
+
+		try {
+			List m_list = rootElement.elements("Media");
+			// 循环遍历每一个Media
+			for (int i = 0; i < m_list.size(); i++) {
+				Element media = (Element) m_list.get(i);
+
+				Element rtspurlElement = media.element("RTSP_URL");
+				rtspurl = rtspurlElement.getTextTrim();
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Log.i(TAG, "rtspurl is " + rtspurl);
+		return rtspurl;
+	}
+
+}

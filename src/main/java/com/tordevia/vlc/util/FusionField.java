@@ -1,0 +1,85 @@
+package com.tordevia.vlc.util;
+
+import android.content.Context;
+
+public class FusionField {
+	
+	/**
+	 * Shared static context; it stays null until some code assigns it, so readers must not assume
+	 * it is set.
+	 */
+	public static Context mAppContext;
+
+	/**
+	 * Message.what codes for Handler messages. Receivers compare against these exact int values,
+	 * so changing a number here breaks any code that matches on it. These constants are
+	 * compile-time values and are inlined into code that uses them, so a change needs that code
+	 * recompiled.
+	 */
+	public interface MsgWhat {
+
+		int GET_APP_DETAIL_FAILED = 268435460;//应用商品详情查询失败
+		int GET_APP_DETAIL_SUCCESS = 16777219;//应用商品详情查询成功
+
+		int REQUEST_ERROR = 268435458;
+		int REQUEST_SUCCESS = 268435457;
+		
+		int RECEIVE_BUSINESS_MESSAGE = 268435461;
+		int RECEIVE_BUSINESS_MESSAGE_TO_HOME = 268435462;
+		int NOTICE_HOME_TO_REFRESH_FAVORITE_DATA = 268435463;
+		int NOTICE_HOME_TO_REFRESH_APPLIST_DATA = 268435464;
+		int RECEIVE_NOTICE_MESSAGE = 268435465;//以标记公告已读，进行刷新
+		int NET_NOT_CONNECTED = 268435472;
+		int NOTICE_HOME_TO_REFRESH_ALL_APPLIST_DATA = 268435473;
+		
+		int RECEIVE_BUSINESS_MESSAGE_NO_SUB = 268435474;
+		int REFRESH_PAGE_SWITCH = 268435475;
+
+		int DOWNLOAD_ERROR = 268435476;
+		int DOWNLOAD_NETWORK_NOT_OK = 268435475;
+		int DOWNLOAD_OUT_OF_TIME = 268435481;
+		int DOWNLOAD_CANCEL = 268435480;
+		
+		int INSTALL_ERROR = 268435477;
+		int INSTALL_CANCEL = 268435478;
+		int INCOMPLETED_PACKAGE = 268435479;
+		int SERVICES_CONNECT_ERROR = 268435491;
+		int SEARCH_APPLICATION_FAILED = 268435489;
+		int SEARCH_APPLICATION_SUCCESS = 268435488;
+		int AIRPLANE_MODE_ON = 268435490;
+		
+		int DOWNLOAD_CANCEL_FAIL = 268435492;
+		
+		int REFRESH_PAGE = 268435493;
+		int QUERY_BINDING_INFO_SUCCESS = 268435493;
+		int QUERY_BINDING_INFO_FAILED = 268435494;
+
+		int CLICK_DYNAMIC_PHOTO = 268435504;
+		int DOWNLOAD_IMAGE_SUCCESS = 268435505;
+		int DOWNLOAD_IMAGE_FAIL = 268435506;
+
+		int SEND_DYNAMIC_SUCCESS = 268435496;
+		int SEND_DYNAMIC__FAILED = 268435497;
+		int REMOVE_APP_UPDATE_MESSAGE = 268435495;//已读掉应用更新这条消息
+		int APP_LIST_REFRESH_VIEW = 268435507;
+		int APP_LIST_TOUCH_BLANK = 268435508;
+
+		
+		// 应用商店开始
+		int SAVE_OR_DELETE_PRAISE = 268435476;// 收藏和取消收藏
+		// 应用商店结束
+
+		int SHOW_CIRCLE_DELETE = 268435509;
+		int GETALLOWEDAPPLIST_SUCCESS = 268435510;
+		int GETALLOWEDAPPLIST_FAILED = 268435511;
+		int UNINSTALL_SUCCESS = 268435512;
+		int GETORGDATA_FAILE = 268435520;
+		int GETORGDATA_SUCCESS = 268435513;
+		int GET_DETAIL_SUCCESS = 268435521;
+		int GET_DETAIL_FAILE= 268435522;
+		int DELETE_ACCOUNT_SUCCESS = 268435523;
+		int DELETE_ACCOUNT_FAILE= 268435524;
+		int GET_ACCOUNT_SUCCESS = 268435525;
+		int GET_ACCOUNT_FAILE= 268435526;
+	}
+}
