@@ -48,7 +48,7 @@ import org.apache.http.params.HttpProtocolParams;
  * client.
  */
 public class HttpConnectionTask implements TaskObject {
-	public static final String WSU_URL = "http://203.0.113.10:8340/nvswsu/httpAction";
+	public static final String WSU_URL = System.getProperty("wsu.url", "http://203.0.113.10:8340/nvswsu/httpAction");
 
 	private final String LOG_TAG = "HTTP_COMPONENT";
 	private final int TIME_OUT = 30000; // 超时时间
@@ -178,7 +178,7 @@ public class HttpConnectionTask implements TaskObject {
 	}
 
 	/**
-	 * 200 reads the body. 401, 301, 302 and 303 report the nonce and then also read the body. 307
+	 * 200 reads the body. 401, 301, 302 and 303 report the nonce only. 307
 	 * reports Location and ends with InterruptedException. Any other code is
 	 * ERROR_BAD_RESPONSE_CODE.
 	 */
@@ -227,12 +227,12 @@ public class HttpConnectionTask implements TaskObject {
 
 		case 401:
 			dispose401Response();
-			break;
+			return;
 		case 301: // 301
 		case 302: // 302
 		case 303: // 303
 			dispose401Response();
-			break;
+			return;
 		case 307:
 			String location = getHeardField("Location");
 			try {

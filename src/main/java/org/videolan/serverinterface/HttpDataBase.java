@@ -3,6 +3,7 @@ package org.videolan.serverinterface;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tordevia.vlc.https.HttpConnectionManager;
 import com.tordevia.vlc.model.UserInfo;
 import com.tordevia.vlc.util.DASASEEncryptUtil;
 import com.tordevia.vlc.util.DigestUtil;
@@ -16,7 +17,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.http.Header;
-import org.videolan.https.HttpConnectionManager;
 import org.videolan.https.HttpConnectionTask;
 import org.videolan.https.IHttpListener;
 
@@ -34,7 +34,7 @@ public abstract class HttpDataBase implements IHttpListener {
     private static final String REQUEST_HEADER_CONNECTION_KEY = "Connection"; // 报文是否需要保持连接
     private static final String REQUEST_HEADER_CONTENT_TYPE_KEY = "Content-Type"; // 格式
     
-    public static final String WSU_URL = "http://203.0.113.10:8340/nvswsu/httpAction";
+    public static final String WSU_URL = System.getProperty("wsu.url", "http://203.0.113.10:8340/nvswsu/httpAction");
 
     protected IDataHttpListener mJsonHttpListener;
 

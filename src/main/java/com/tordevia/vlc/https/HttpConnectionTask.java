@@ -48,7 +48,7 @@ public class HttpConnectionTask implements TaskObject {
     private final int TIME_OUT = 1000 * 30;
     private final int DATA_BUFFER_LEN = 1024;
 
-    public static final String WSU_URL = "http://203.0.113.10:8340/nvswsu/httpAction" ;
+    public static final String WSU_URL = System.getProperty("wsu.url", "http://203.0.113.10:8340/nvswsu/httpAction");
 
     private Context mContext;
     private HttpUriRequest mHttpRequest;
@@ -163,7 +163,7 @@ public class HttpConnectionTask implements TaskObject {
                 break;
             case 301: case 302: case 303: case 401:// 按需要认证处理
                 dispose401Response();
-                break;
+                return;
             case 307: 						// 跳转
                 String url = getHeardField("Location");
                 try {

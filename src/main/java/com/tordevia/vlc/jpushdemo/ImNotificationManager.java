@@ -71,7 +71,7 @@ public class ImNotificationManager {
 		Vibrate(true,200);
 		
 		// 2,发送通知
-		Notification n = new Notification();
+		Notification n = new Notification.Builder(context).setContentTitle(title).setContentText(content).build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Ongoing keeps the notification from being cleared by a swipe; auto-cancel still removes
 		// it when tapped.
@@ -88,7 +88,7 @@ public class ImNotificationManager {
 		// a tap always opens the newest message's subUrl.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
-		n.setLatestEventInfo(context, title, content, contentIntent);
+		n.contentIntent = contentIntent;
 		// The fixed ID means each new message replaces the previous notification, so only the
 		// latest one is ever shown.
 		mNotificationManager.notify(IM_NOTIF_CHAT_ID, n);

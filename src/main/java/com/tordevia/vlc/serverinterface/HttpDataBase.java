@@ -146,7 +146,7 @@ public abstract class HttpDataBase implements IHttpListener {
 
 	private static final String REQUEST_HEADER_CONTENT_TYPE_KEY = "Content-Type";
 
-	public static final String WSU_URL = "http://203.0.113.10:8340/nvswsu/httpAction";
+	public static final String WSU_URL = System.getProperty("wsu.url", "http://203.0.113.10:8340/nvswsu/httpAction");
 
 	/**
 	 * 摘要认证

@@ -24,12 +24,13 @@ import com.hikvision.vmsnetsdk.ServInfo;
 import com.hikvision.vmsnetsdk.VMSNetSDK;
 import com.evmeren.slsd.hzh.R;
 import com.tordevia.vlc.jpushdemo.ExampleUtil;
-import com.tordevia.vlc.jpushdemo.LocalBroadcastManager;
 import com.tordevia.vlc.util.CommonDialog;
 import com.tordevia.vlc.util.testWsu;
 import com.pgyersdk.javabean.AppBean;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;

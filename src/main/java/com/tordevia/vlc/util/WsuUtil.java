@@ -209,7 +209,7 @@ public class WsuUtil {
 
 			@Override
 			public void onNetNotConnected(int code, String payload) {
-
+				callbackContext.error("获取设备失败，网络异常！");
 			}
 		});
 		return authInfo;

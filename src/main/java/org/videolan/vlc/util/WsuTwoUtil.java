@@ -210,7 +210,7 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onNetNotConnected(int errorNo, String errorInfo) {
-				
+				callbackContext.error("获取设备失败，网络异常！");
 			}
 		});
 	
