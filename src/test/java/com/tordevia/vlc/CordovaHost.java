@@ -2,6 +2,7 @@ package com.tordevia.vlc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
@@ -70,6 +71,20 @@ public class CordovaHost {
 
     public String result(String callbackId) throws Exception {
         return result(callbackId, 5000);
+    }
+
+    /** Waits, idling the main looper, for the activity to start another one. */
+    public static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no activity started");
     }
 
     private void collect(String messages) {
