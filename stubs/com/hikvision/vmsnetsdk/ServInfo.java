@@ -6,13 +6,8 @@ package com.hikvision.vmsnetsdk;
 
 public class ServInfo {
     String sessionID;
-    String userName;
 
     public String getSessionID() {
         return sessionID;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

@@ -43,14 +43,13 @@ public class VMSNetSDK {
 
     public synchronized boolean login(String servAddr, String userName, String password, String macAddress,
             ServInfo servInfo, String domainAddress) {
-        if (isEmpty(servAddr) || isEmpty(userName) || isEmpty(macAddress) || servInfo == null) {
+        if (isEmpty(servAddr) || isEmpty(userName) || isEmpty(macAddress)) {
             return fail(ERR_BAD_PARAM, "参数错误");
         }
         if (password == null || !password.equals(ACCOUNTS.get(userName))) {
             return fail(ERR_LOGIN, "用户名或密码错误");
         }
         servInfo.sessionID = UUID.randomUUID().toString().replace("-", "");
-        servInfo.userName = userName;
         sessions.add(servInfo.sessionID);
         lastErrorCode = ERR_NONE;
         lastErrorDesc = "";

@@ -46,7 +46,6 @@ public class LoginActivityTest {
                 shadowOf(progress).getMessage().toString());
         assertFalse(progress.isShowing());
         ServInfo servInfo = TempData.getInstance().getLoginData();
-        assertEquals("admin", servInfo.getUserName());
         assertNotNull(servInfo.getSessionID());
     }
 

@@ -1,6 +1,5 @@
 package com.tordevia.vlc.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ public class NewMainActivityVmsLoginTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ServInfo servInfo = TempData.getInstance().getLoginData();
-        assertEquals("admin", servInfo.getUserName());
         assertNotNull(servInfo.getSessionID());
     }
 }
