@@ -55,11 +55,16 @@ public class CordovaHost {
      * came within timeoutMs.
      */
     public String result(String callbackId, long timeoutMs) throws Exception {
+        return result(callbackId, 0, timeoutMs);
+    }
+
+    /** The index-th result (from 0) for callbackId: a kept callback (keep flag 1) gets more than one. */
+    public String result(String callbackId, int index, long timeoutMs) throws Exception {
         long deadline = System.currentTimeMillis() + timeoutMs;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             collect(jsApi.retrieveJsMessages(secret, false));
-            String found = find(callbackId);
+            String found = find(callbackId, index);
             if (found != null) {
                 return found;
             }
@@ -79,7 +84,7 @@ public class CordovaHost {
     }
 
     /** Messages are "length space message", one after the other. */
-    private String find(String callbackId) {
+    private String find(String callbackId, int index) {
         String all = received.toString();
         int i = 0;
         while (i < all.length()) {
@@ -88,7 +93,7 @@ public class CordovaHost {
             String message = all.substring(space + 1, space + 1 + length);
             i = space + 1 + length;
             String[] parts = message.split(" ", 3);
-            if (parts.length == 3 && parts[1].equals(callbackId)) {
+            if (parts.length == 3 && parts[1].equals(callbackId) && index-- == 0) {
                 return parts[0] + " " + parts[2];
             }
         }
