@@ -11,10 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tordevia.vlc.CordovaHost;
-import com.tordevia.vlc.receiver.BasicReceiver;
 import com.tordevia.vlc.service.LocationService;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -71,13 +70,9 @@ public class LocationGatheringCordovaPluginTest {
             Robolectric.buildService(LocationService.class, command).create().startCommand(0, 1);
             assertEquals("taskid=t1&latitude=30.25&longitude=120.5", received.poll(10, TimeUnit.SECONDS));
 
-            // The alarm's broadcast goes to BasicReceiver; the host doesn't register manifest
-            // receivers (it gets no manifest file), so it is delivered here as Android would.
+            // the alarm's broadcast reaches BasicReceiver, which starts the service again
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            List<Intent> broadcasts = shadowApp.getBroadcastIntents();
-            Intent alarm = broadcasts.get(broadcasts.size() - 1);
-            assertEquals(BasicReceiver.class.getName(), alarm.getComponent().getClassName());
-            new BasicReceiver().onReceive(app, alarm);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(LocationService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
             host.exec("LocationGatheringCordovaPlugin", "stopTask", "[]");
