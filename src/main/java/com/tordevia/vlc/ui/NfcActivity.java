@@ -1,7 +1,5 @@
 package com.tordevia.vlc.ui;
 
-import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -9,7 +7,6 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evmeren.slsd.hzh.R;
 
@@ -20,9 +17,7 @@ import java.util.Arrays;
  * 读卡: while shown it takes the NFC tags (foreground dispatch); the text of the first NDEF text
  * record read ends it with RESULT_OK and extra "result".
  */
-public class NfcActivity extends Activity {
-    private NfcAdapter nfcAdapter;
-    private PendingIntent pendingIntent;
+public class NfcActivity extends NfcForegroundActivity {
     private TextView tvNfcText;
 
     @Override
@@ -30,30 +25,6 @@ public class NfcActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc);
         tvNfcText = (TextView) findViewById(R.id.tv_nfctext);
-        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        if (nfcAdapter == null) {
-            Toast.makeText(this, R.string.no_nfc, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-        pendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (nfcAdapter != null) {
-            nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        if (nfcAdapter != null) {
-            nfcAdapter.disableForegroundDispatch(this);
-        }
-        super.onPause();
     }
 
     @Override

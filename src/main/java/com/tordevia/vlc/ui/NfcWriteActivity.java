@@ -1,7 +1,5 @@
 package com.tordevia.vlc.ui;
 
-import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -18,11 +16,9 @@ import com.evmeren.slsd.hzh.R;
  * 写卡: writes the "text" extra to the next NFC tag as an NDEF text record, then ends with
  * RESULT_OK and that text as extra "result".
  */
-public class NfcWriteActivity extends Activity {
+public class NfcWriteActivity extends NfcForegroundActivity {
     private static final String TAG = NfcWriteActivity.class.getSimpleName();
 
-    private NfcAdapter nfcAdapter;
-    private PendingIntent pendingIntent;
     private String text;
 
     @Override
@@ -30,30 +26,6 @@ public class NfcWriteActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc_write);
         text = getIntent().getStringExtra("text");
-        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        if (nfcAdapter == null) {
-            Toast.makeText(this, R.string.no_nfc, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-        pendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (nfcAdapter != null) {
-            nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        if (nfcAdapter != null) {
-            nfcAdapter.disableForegroundDispatch(this);
-        }
-        super.onPause();
     }
 
     @Override
