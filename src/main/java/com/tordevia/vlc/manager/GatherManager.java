@@ -68,16 +68,20 @@ public class GatherManager {
 
     /**
      * 1 while a task (task id and url) is set, so its position is to be gathered; -1 when none is,
-     * so the service stops.
+     * so the service stops and no alarm stays.
      */
     public int startTimeReminder() {
         if (TextUtils.isEmpty(taskid) || TextUtils.isEmpty(url)) {
+            stopTimeReminder();
             return -1;
         }
         return 1;
     }
 
+    /** Ends the task and cancels its alarm. */
     public void stopTimeReminder() {
+        taskid = null;
+        url = null;
         getAlarmManager().cancel(getAlarmIntent());
     }
 

@@ -52,6 +52,11 @@ public class LocationGatheringCordovaPluginTest {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/loc";
 
+            // an alarm with no task set (the process was killed while one ran) leaves no alarm behind
+            deliverAlarm(app);
+            assertTrue(alarms.getScheduledAlarms().isEmpty());
+            assertEquals(LocationService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+
             assertEquals("S01 n-1", host.result(host.exec("LocationGatheringCordovaPlugin", "startTask", "[\"t1\"]")));
             assertNull(shadowApp.getNextStartedService());
 
@@ -78,8 +83,21 @@ public class LocationGatheringCordovaPluginTest {
             host.exec("LocationGatheringCordovaPlugin", "stopTask", "[]");
             assertTrue(alarms.getScheduledAlarms().isEmpty());
             assertEquals(LocationService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+
+            // an alarm already on its way after stopTask gathers nothing and sets no alarm again
+            deliverAlarm(app);
+            assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+            assertTrue(alarms.getScheduledAlarms().isEmpty());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The ALARM_LOCATION broadcast reaches BasicReceiver, and LocationService runs the command it starts. */
+    private static void deliverAlarm(Application app) {
+        app.sendBroadcast(new Intent("com.tordevia.vlc.action.ALARM_LOCATION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent command = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(LocationService.class, command).create().startCommand(0, 1);
     }
 }
