@@ -13,4 +13,12 @@ public final class WsuStandIn {
         }
         return server;
     }
+
+    /** Takes it down, so that requests find no server until start() again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
 }

@@ -178,9 +178,9 @@ public class HttpConnectionTask implements TaskObject {
 	}
 
 	/**
-	 * 200 reads the body. 401, 301, 302 and 303 report the nonce only. 307
-	 * reports Location and ends with InterruptedException. Any other code is
-	 * ERROR_BAD_RESPONSE_CODE.
+	 * 200 reads the body. 401, and 301, 302 and 303 with a challenge, report the nonce only. 307,
+	 * and those redirects without one, report Location and end with InterruptedException. Any
+	 * other code is ERROR_BAD_RESPONSE_CODE.
 	 */
 	private void executeHttpConn() throws HttpException, InterruptedException {
 
@@ -231,8 +231,11 @@ public class HttpConnectionTask implements TaskObject {
 		case 301: // 301
 		case 302: // 302
 		case 303: // 303
-			dispose401Response();
-			return;
+			// with a challenge as 401, without one as 307
+			if (mResponse.containsHeader("WWW-Authenticate")) {
+				dispose401Response();
+				return;
+			}
 		case 307:
 			String location = getHeardField("Location");
 			try {
@@ -354,7 +357,7 @@ public class HttpConnectionTask implements TaskObject {
 		if (oldUrl != null) {
 
 			String protol = oldUrl.getProtocol();
-			String hostname = oldUrl.getHost();
+			String hostname = oldUrl.getAuthority();
 
 			newUrl = protol + "://" + hostname + newUrl;
 		}

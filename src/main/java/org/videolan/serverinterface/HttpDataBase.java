@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.videolan.https.HttpConnectionTask;
@@ -183,6 +184,7 @@ public abstract class HttpDataBase implements IHttpListener {
     	String requestHeaderHostValue = WSU_URL.split("/")[2];
         String requestHeaderUserAgentValue = "Huawei SGW/V100R002C20";
         SimpleDateFormat sdf = new SimpleDateFormat("EEE,dd MMM yyyy HH:mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String requestHeaderDateValue = sdf.format(new Date()) + " " + "GMT";
         String requestHeaderConnectionValue = "close";
         String requestHeaderContentTypeValue = "text/html;charset=utf-8";

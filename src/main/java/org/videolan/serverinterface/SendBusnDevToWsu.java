@@ -61,6 +61,7 @@ public class SendBusnDevToWsu extends HttpDataBase {
             doc = reader.read(new StringReader(responseStr));
         } catch (Exception e2) {
             e2.printStackTrace();
+            return resultModel;
         }
         rootElt = doc.getRootElement(); // 获取根节点
 

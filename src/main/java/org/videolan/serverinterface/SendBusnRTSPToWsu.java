@@ -59,6 +59,7 @@ public class SendBusnRTSPToWsu extends HttpDataBase {
             doc = reader.read(new StringReader(responseStr));
         } catch (Exception e2) {
             e2.printStackTrace();
+            return rtspurl;
         }
         rootElt = doc.getRootElement(); // 获取根节点
 

@@ -161,9 +161,11 @@ public class HttpConnectionTask implements TaskObject {
             case 200:						// 成功
                 Log.d(LOG_TAG, "[HttpConnectionTask] Response is " + responseCode + " OK");
                 break;
-            case 301: case 302: case 303: case 401:// 按需要认证处理
-                dispose401Response();
-                return;
+            case 301: case 302: case 303: case 401:// 按需要认证处理; a redirect without a challenge goes on as 307
+                if (responseCode == 401 || mResponse.containsHeader("WWW-Authenticate")) {
+                    dispose401Response();
+                    return;
+                }
             case 307: 						// 跳转
                 String url = getHeardField("Location");
                 try {
@@ -252,7 +254,7 @@ public class HttpConnectionTask implements TaskObject {
             ret = url;
             if(baseUrl != null) {
                 String sche = baseUrl.getProtocol();
-                String host = baseUrl.getHost();
+                String host = baseUrl.getAuthority();
                 ret = sche + "://" + host + url;
             }
         }
@@ -375,9 +377,9 @@ public class HttpConnectionTask implements TaskObject {
         String NONCE = "";
         String[] tempArr = authHeadValue.split(",");
         for (int i = 0; i < tempArr.length; i++) {
-            String[] tempArr2 = tempArr[i].split("=");
+            String[] tempArr2 = tempArr[i].split("=", 2);
             String tempKey = tempArr2[0];
-            String tempVal = tempArr2[1];
+            String tempVal = tempArr2.length > 1 ? tempArr2[1] : "";
             if (-1 < tempKey.indexOf("nonce")) {
                 NONCE = tempVal;
                 break;

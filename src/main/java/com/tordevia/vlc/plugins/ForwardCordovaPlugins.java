@@ -71,8 +71,10 @@ public class ForwardCordovaPlugins extends CordovaPlugin {
                 mCallbackContext.success(result);
             } else if (Activity.RESULT_CANCELED == resultCode) {
                 Log.i(TAG, "onActivityResult() --2");
+                mCallbackContext.error("扫描已取消");
             } else {
                 Log.i(TAG, "onActivityResult() --3");
+                mCallbackContext.error("扫描失败");
             }
         }
 

@@ -82,7 +82,7 @@ public class GetRequestHeaderCordovaPlugin extends CordovaPlugin {
             JSONObject jsonObject = new JSONObject();
             int len;
             try {
-                len = args.length();
+                len = args.getJSONArray(0).length();
                 // Any failure here, including an empty args or a first argument that is not an
                 // array, answers 101 and stops.
                 jsonObject.put("result", args.getJSONArray(0));

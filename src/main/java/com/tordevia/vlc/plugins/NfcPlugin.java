@@ -40,12 +40,14 @@ public class NfcPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A cancelled or other result leaves the callback unanswered.
+        // A cancelled or other result answers an error.
         if (1 == requestCode && Activity.RESULT_OK == resultCode) {
             // The card text comes from the "result" extra.
             Bundle extras = intent.getExtras();
             String result = extras.getString("result");
             mCallbackContext.success(result);
+            mCallbackContext.error("返回数据失败");
+        } else if (1 == requestCode) {
             mCallbackContext.error("返回数据失败");
         }
     }

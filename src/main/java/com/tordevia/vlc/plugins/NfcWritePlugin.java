@@ -44,11 +44,13 @@ public class NfcWritePlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only request code 1 with RESULT_OK answers the call. A cancel leaves it unanswered.
+        // Request code 1 with RESULT_OK answers the result; a cancel or other result an error.
         if (1 == requestCode && Activity.RESULT_OK == resultCode) {
             Bundle extras = intent.getExtras();
             String result = extras.getString("result");
             mCallbackContext.success(result);
+            mCallbackContext.error("返回数据失败");
+        } else if (1 == requestCode) {
             mCallbackContext.error("返回数据失败");
         }
     }

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -201,6 +202,7 @@ public abstract class HttpDataBase implements IHttpListener {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"EEE,dd MMM yyyy HH:mm:ss", Locale.US);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 		requestHeaderDateValue = simpleDateFormat.format(new Date()) + " GMT";
 		requestHeaderConnectionValue = "close";

@@ -49,6 +49,7 @@ public class SendBusnDevToWsu extends HttpDataBase {
 	    	    doc = DocumentHelper.parseText(bodyDataStr); 
 	    }catch (Exception ex){
 	    		ex.printStackTrace();
+	    		return resultModel;
 	    	} 
 	    
          Element rootElement = doc.getRootElement();

@@ -50,6 +50,7 @@ public class SendBusnRTSPToWsu extends HttpDataBase {
 			doc = DocumentHelper.parseText(bodyDataStr);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return rtspurl;
 		}
 
 		Element rootElement = doc.getRootElement();

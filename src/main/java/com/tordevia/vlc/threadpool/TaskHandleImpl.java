@@ -30,7 +30,8 @@ public class TaskHandleImpl implements TaskHandle {
 			switch (state) {
 			case TASK_STATE_WAITING:
 				ret = taskQueue.removeTask(this);
-				taskObject.onCancelTask();
+				if (ret)
+					taskObject.onCancelTask();
 				break;
 
 			case TASK_STATE_RUNNING:

@@ -41,10 +41,13 @@ public class TaskThread extends Thread {
 						taskQueue.increaseIdleCount();
 					}
 				} catch(InterruptedException ie) {
+					taskQueue.increaseIdleCount();
 					if (isTerminate())
 						break;
-					else
-						taskQueue.increaseIdleCount();
+				} catch (RuntimeException re) {
+					re.printStackTrace();
+					taskHandle.setState(TaskHandle.TASK_STATE_FINISHED);
+					taskQueue.increaseIdleCount();
 				}
 			} catch (InterruptedException ie) {
 				break;

@@ -16,6 +16,8 @@ import com.tordevia.vlc.serverinterface.WsuAuth;
 import org.apache.cordova.CallbackContext;
 import org.apache.http.Header;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Each request goes to wsu in two steps: an auth request sent with DEFAULT_NONCE, then, from that
  * request's data callback, the business request sent with the nonce the server returned.
@@ -148,12 +150,12 @@ public class WsuUtil {
 	}
 	
 	/**
-	 * The returned AuthInfo is a new object created here; onReceiveData works on its own model,
-	 * not on this one. Error, header and no-network callbacks do nothing, so the business step
-	 * runs only after data arrives.
+	 * Waits for the auth reply: the returned AuthInfo holds its nonce with status "200", or stays
+	 * empty when the request failed. The business step runs only after data arrives.
 	 */
-	private static AuthInfo authLoginToWsu(final String sendMsgXml,final UserInfo authUserInfo) {
-        AuthInfo authInfo = new AuthInfo();
+	private static AuthInfo authLoginToWsu(final String sendMsgXml,final UserInfo authUserInfo) throws InterruptedException {
+        final AuthInfo authInfo = new AuthInfo();
+        final CountDownLatch replied = new CountDownLatch(1);
         WsuAuth wsuAuth = new WsuAuth(authUserInfo,sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -164,21 +166,25 @@ public class WsuUtil {
 			
 			@Override
 			public void onReceiveError(int code, String payload) {
-
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object model) {
-				AuthInfo authInfo = (AuthInfo) model;
+				AuthInfo authInfoTmp = (AuthInfo) model;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
 				// The nonce from this response, not DEFAULT_NONCE, goes with the business request.
-				SendBusnLoginToWsu(sendMsgXml, authUserInfo, authInfo.getNonce());
+				SendBusnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
+				replied.countDown();
 			}
 
 			@Override
 			public void onNetNotConnected(int code, String payload) {
-
+				replied.countDown();
 			}
 		});
+		replied.await();
 		return authInfo;
 	}
 	
@@ -186,8 +192,9 @@ public class WsuUtil {
 	 * Same two-step flow; callbackContext travels down so the device result reaches the plugin
 	 * caller.
 	 */
-	private static AuthInfo authDevToWsu(final String sendMsgXml,final UserInfo authUserInfo, final CallbackContext callbackContext) {
-        AuthInfo authInfo = new AuthInfo();
+	private static AuthInfo authDevToWsu(final String sendMsgXml,final UserInfo authUserInfo, final CallbackContext callbackContext) throws InterruptedException {
+        final AuthInfo authInfo = new AuthInfo();
+        final CountDownLatch replied = new CountDownLatch(1);
         WsuAuth wsuAuth = new WsuAuth(authUserInfo,sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -198,28 +205,35 @@ public class WsuUtil {
 			
 			@Override
 			public void onReceiveError(int code, String payload) {
-
+				callbackContext.error("获取设备失败！");
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object model) {
-				AuthInfo authInfo = (AuthInfo) model;
-				SendBusnDevToWsu(sendMsgXml, authUserInfo, authInfo.getNonce(),callbackContext);
+				AuthInfo authInfoTmp = (AuthInfo) model;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
+				SendBusnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(),callbackContext);
+				replied.countDown();
 			}
 
 			@Override
 			public void onNetNotConnected(int code, String payload) {
 				callbackContext.error("获取设备失败，网络异常！");
+				replied.countDown();
 			}
 		});
+		replied.await();
 		return authInfo;
 	}
 	
 	/**
 	 * Same two-step flow; the handler travels down so the RTSP URL can be posted to it.
 	 */
-	private static AuthInfo authRtspToWsu(final String sendMsgXml,final UserInfo authUserInfo, final Handler  handler) {
-        AuthInfo authInfo = new AuthInfo();
+	private static AuthInfo authRtspToWsu(final String sendMsgXml,final UserInfo authUserInfo, final Handler  handler) throws InterruptedException {
+        final AuthInfo authInfo = new AuthInfo();
+        final CountDownLatch replied = new CountDownLatch(1);
         WsuAuth wsuAuth = new WsuAuth(authUserInfo,sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -230,20 +244,26 @@ public class WsuUtil {
 			
 			@Override
 			public void onReceiveError(int code, String payload) {
-
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object model) {
-				AuthInfo authInfo = (AuthInfo) model;
-				SendBusnRTSPToWsu(sendMsgXml, authUserInfo, authInfo.getNonce(), handler);
+				AuthInfo authInfoTmp = (AuthInfo) model;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
+				SendBusnRTSPToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
+				replied.countDown();
 			}
 
 			@Override
 			public void onNetNotConnected(int code, String payload) {
-
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
+				replied.countDown();
 			}
 		});
+		replied.await();
 		return authInfo;
 	}
 	
@@ -420,10 +440,11 @@ public class WsuUtil {
 			@Override
 			public void onReceiveData(Object model) {
 				ResultModel rm = (ResultModel)model;
-				// Only result code "0" calls success. For any other code, nothing here calls
-				// success or error.
+				// Only result code "0" calls success; any other code is an error.
 				if("0".equals(rm.getResultCode())){
 					callbackContext.success(rm.getResponseStr());
+				} else {
+					callbackContext.error("获取设备失败！");
 				}
 			}
 
@@ -447,7 +468,7 @@ public class WsuUtil {
 			
 			@Override
 			public void onReceiveError(int code, String payload) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
 			}
 			
 			@Override
@@ -458,14 +479,14 @@ public class WsuUtil {
 				// The receiving Handler must match what == 65543 to read msg.obj as the URL.
 				msg.what = 65543;
 				msg.obj = rtspUrl;
-				// The handler is first used only when data arrives, so a null handler fails then,
-				// not at call time.
+				// The handler is first used only when a reply or failure arrives, so a null handler
+				// fails then, not at call time.
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onNetNotConnected(int code, String payload) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
 			}
 		});
     }

@@ -14,13 +14,14 @@ import android.os.CancellationSignal;
 public class FingerPrintUtil {
 
 	/**
-	 * Holds only the signal of the most recent authenticate call, and cancel() acts on that one.
+	 * Holds only the signal of the most recent authenticate call, and cancel() acts on that one; an
+	 * earlier scan's error is not passed on once a newer scan has started.
 	 */
 	public static CancellationSignal cancellationSignal;
 	
 	public static void callFingerPrint(Context mContext, final OnCallBackListener listener) throws Exception {
 		FingerprintManager fingerprintManager = null;
-		if (fingerprintManager == null) {
+		if (fingerprintManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				fingerprintManager = mContext.getSystemService(FingerprintManager.class);
 			}catch (Exception e){
@@ -62,12 +63,12 @@ public class FingerPrintUtil {
 				// sensor accepted the request.
 				listener.onAuthenticationStart();
 			}
-			cancellationSignal = new CancellationSignal();
+			final CancellationSignal signal = cancellationSignal = new CancellationSignal();
 			// No CryptoObject is passed, so a match is not tied to any key.
 			fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
 				@Override
 				public void onAuthenticationError(int errMsgId, CharSequence errString) {
-					if (listener != null) {
+					if (listener != null && signal == cancellationSignal) {
 						listener.onAuthenticationError(errMsgId, errString);
 					}
 				}

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.tordevia.vlc.model.AuthInfo;
 import com.tordevia.vlc.model.ResultModel;
 import com.tordevia.vlc.model.UserInfo;
+import com.tordevia.vlc.util.FusionField;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.http.Header;
@@ -15,6 +16,8 @@ import org.videolan.serverinterface.SendBusnDevToWsu;
 import org.videolan.serverinterface.SendBusnLoginToWsu;
 import org.videolan.serverinterface.SendBusnRTSPToWsu;
 import org.videolan.serverinterface.WsuAuth;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Client side of a two-step exchange with the WSU. A WsuAuth request sent with DEFAULT_NONCE comes
@@ -147,9 +150,10 @@ public class WsuTwoUtil {
 		}
 	}
 	
-	private static AuthInfo authLoginToWsu(final String sendMsgXml, final UserInfo authUserInfo) {
+	private static AuthInfo authLoginToWsu(final String sendMsgXml, final UserInfo authUserInfo) throws InterruptedException {
 		
 		final AuthInfo authInfo = new AuthInfo();
+		final CountDownLatch replied = new CountDownLatch(1);
 		WsuAuth wsuAuth = new WsuAuth(authUserInfo, sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -160,32 +164,37 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onReceiveError(int errorNo, String errorInfo) {
-				
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object mData) {
 				AuthInfo authInfoTmp = (AuthInfo) mData;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
 				// The second request starts only from onReceiveData, after the first reply
-				// arrives. Errors and a missing network start nothing and report nothing.
+				// arrives. Errors and a missing network start nothing.
 				SendBusnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
+				replied.countDown();
 			}
 			
 			@Override
 			public void onNetNotConnected(int errorNo, String errorInfo) {
-				
+				replied.countDown();
 			}
 		});
 		
-		// The AuthInfo returned is the one created here. No listener above writes to it, so the
-		// caller's status check sees only the state it had when it was constructed.
+		// Waits for the first reply: the AuthInfo returned holds its nonce with status "200", or
+		// stays empty when that request failed.
+		replied.await();
 		return authInfo;
 	}
 	
 	private static AuthInfo authDevToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
-			final CallbackContext callbackContext) {
+			final CallbackContext callbackContext) throws InterruptedException {
 		
 		final AuthInfo authInfo = new AuthInfo();
+		final CountDownLatch replied = new CountDownLatch(1);
 		WsuAuth wsuAuth = new WsuAuth(authUserInfo, sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -196,31 +205,37 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onReceiveError(int errorNo, String errorInfo) {
-				
+				callbackContext.error("获取设备失败！");
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object mData) {
 				AuthInfo authInfoTmp = (AuthInfo) mData;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
 				// Device results go to callbackContext, not to the return value of the send
 				// methods.
 				SendBusnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), callbackContext);
-				
+				replied.countDown();
 			}
 			
 			@Override
 			public void onNetNotConnected(int errorNo, String errorInfo) {
 				callbackContext.error("获取设备失败，网络异常！");
+				replied.countDown();
 			}
 		});
 	
+		replied.await();
 		return authInfo;
 	}
 	
 	private static AuthInfo authRtspToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
-			final Handler handler) {
+			final Handler handler) throws InterruptedException {
 		
 		final AuthInfo authInfo = new AuthInfo();
+		final CountDownLatch replied = new CountDownLatch(1);
 		WsuAuth wsuAuth = new WsuAuth(authUserInfo, sendMsgXml, DEFAULT_NONCE);
 		wsuAuth.sendJsonRequest(new IDataHttpListener() {
 			
@@ -231,23 +246,29 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onReceiveError(int errorNo, String errorInfo) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
+				replied.countDown();
 			}
 			
 			@Override
 			public void onReceiveData(Object mData) {
 				AuthInfo authInfoTmp = (AuthInfo) mData;
+				authInfo.setNonce(authInfoTmp.getNonce());
+				authInfo.setStatusCode("200");
 				// The RTSP address goes to the handler, not to the return value of the send
 				// methods.
 				SendBusnRTSPToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
+				replied.countDown();
 			}
 			
 			@Override
 			public void onNetNotConnected(int errorNo, String errorInfo) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
+				replied.countDown();
 			}
 		});
 		
+		replied.await();
 		return authInfo;
 	}
 	
@@ -439,10 +460,11 @@ public class WsuTwoUtil {
 			@Override
 			public void onReceiveData(Object mData) {
 				ResultModel result = (ResultModel) mData;
-				// Only result code "0" calls success. Any other code calls neither success nor
-				// error, so the Cordova callback is never completed.
+				// Only result code "0" calls success; any other code is an error.
 				if("0".equals(result.getResultCode())) {
 					callbackContext.success(result.getResponseStr());
+				} else {
+					callbackContext.error("获取设备失败！");
 				}
 			}
 			
@@ -466,7 +488,7 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onReceiveError(int errorNo, String errorInfo) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
 			}
 			
 			@Override
@@ -482,7 +504,7 @@ public class WsuTwoUtil {
 			
 			@Override
 			public void onNetNotConnected(int errorNo, String errorInfo) {
-				
+				handler.sendEmptyMessage(FusionField.MsgWhat.REQUEST_ERROR);
 			}
 		});
 	}

@@ -60,4 +60,16 @@ public class ForwardCordovaPluginsTest {
         shadowOf(host.activity).receiveResult(scan, shadowScanner.getResultCode(), data);
         assertEquals("S01 shello-123", host.result(cb));
     }
+
+    @Test
+    public void leavingTheScannerWithoutACodeAnswersAnError() throws Exception {
+        CordovaHost host = new CordovaHost();
+        String cb = host.exec("ForwardCordovaPlugins", "TwoDimensionScanner", "[]");
+        Intent scan = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        ScanTwoDimenCodeActivity scanner = Robolectric.buildActivity(ScanTwoDimenCodeActivity.class, scan).setup().get();
+        scanner.onBackPressed();
+        assertTrue(scanner.isFinishing());
+        shadowOf(host.activity).receiveResult(scan, shadowOf(scanner).getResultCode(), null);
+        assertEquals("F09 s扫描已取消", host.result(cb));
+    }
 }

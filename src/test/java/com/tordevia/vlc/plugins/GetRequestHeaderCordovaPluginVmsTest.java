@@ -87,6 +87,7 @@ public class GetRequestHeaderCordovaPluginVmsTest {
         assertEquals("S01 n-1", host.result(host.exec(PLUGIN, "rtspHKPay", "[]")));
         assertEquals("S01 n101", host.result(host.exec(PLUGIN, "rtspHKMultiPlay", "[]")));
         assertEquals("S01 n101", host.result(host.exec(PLUGIN, "rtspHKMultiPlay", "[\"cam1\"]")));
+        assertEquals("S01 n-1", host.result(host.exec(PLUGIN, "rtspHKMultiPlay", "[[]]")));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 

@@ -45,4 +45,15 @@ public class NfcPluginTest {
         shadowOf(host.activity).receiveResult(read, Activity.RESULT_OK, shadowOf(reader.get()).getResultIntent());
         assertEquals("S01 scard-42", host.result(cb));
     }
+
+    @Test
+    public void leavingTheReaderOrWriterWithoutATagAnswersAnError() throws Exception {
+        CordovaHost host = new CordovaHost();
+        for (String[] call : new String[][] {{"NfcPlugin", "readNfc", "[]"}, {"NfcWritePlugin", "WriteNfc", "[\"abc\"]"}}) {
+            String cb = host.exec(call[0], call[1], call[2]);
+            Intent screen = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+            shadowOf(host.activity).receiveResult(screen, Activity.RESULT_CANCELED, null);
+            assertEquals("F09 s返回数据失败", host.result(cb));
+        }
+    }
 }
