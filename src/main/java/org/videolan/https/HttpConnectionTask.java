@@ -285,7 +285,7 @@ public class HttpConnectionTask implements TaskObject {
 							+ headerKey + ":" + mHeaderMaps.get(headerKey)
 							+ "] ");
 					mHttpRequest.setHeader(headerKey,
-							(String) mHeaderMaps.get(headerKey));
+							mHeaderMaps.get(headerKey));
 				}
 			}
 			// 将已经设置的字符集跳过

@@ -46,7 +46,7 @@ public class ForwardCordovaPlugins extends CordovaPlugin {
         Intent intent = new Intent(cordova.getActivity(), ScanTwoDimenCodeActivity.class);
         // Registering this plugin as the result receiver routes the scanner's result to
         // onActivityResult with request code 1.
-        cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_CODE_SCAN_TWO_DIEM_CODE);
+        cordova.startActivityForResult(this, intent, REQUEST_CODE_SCAN_TWO_DIEM_CODE);
     }
 
 

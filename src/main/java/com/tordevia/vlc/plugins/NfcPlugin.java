@@ -30,7 +30,7 @@ public class NfcPlugin extends CordovaPlugin {
 
         Intent intent = new Intent(cordova.getActivity(), NfcActivity.class);
         // Request code 1 pairs this launch with the check in onActivityResult.
-        cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+        cordova.startActivityForResult(this, intent, 1);
 
     }
 

@@ -38,7 +38,7 @@ public class NfcWritePlugin extends CordovaPlugin {
         Intent intent = new Intent(cordova.getActivity(), NfcWriteActivity.class);
         intent.putExtra("text", str);
 
-        cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+        cordova.startActivityForResult(this, intent, 1);
 
     }
 

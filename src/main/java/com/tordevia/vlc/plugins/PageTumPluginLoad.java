@@ -38,7 +38,7 @@ public class PageTumPluginLoad extends CordovaPlugin {
             ComponentName cn = new ComponentName("net.strongsoft.shzh", "net.strongsoft.shzh.login.StartActivity");
             it.setComponent(cn);
             // Request code 0 has no handling in this class, so any result is ignored.
-            cordova.startActivityForResult((CordovaPlugin) this, it, 0);
+            cordova.startActivityForResult(this, it, 0);
         }
 
     }

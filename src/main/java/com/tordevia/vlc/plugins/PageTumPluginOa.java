@@ -37,7 +37,7 @@ public class PageTumPluginOa extends CordovaPlugin {
             it.setComponent(cn);
             // Request code 0 is not checked anywhere here, so the launched app's result is
             // dropped.
-            cordova.startActivityForResult((CordovaPlugin) this, it, 0);
+            cordova.startActivityForResult(this, it, 0);
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.demo.sdk6x.utils.UIUtil;
@@ -50,7 +49,7 @@ public class LiveActivity extends Activity {
                 }
                 continue;
             }
-            mMediaPlayers.add(VlcVideoActivity.play(this, (SurfaceView) findViewById(SURFACE_IDS[i]), url, progressBar));
+            mMediaPlayers.add(VlcVideoActivity.play(this, findViewById(SURFACE_IDS[i]), url, progressBar));
         }
     }
 

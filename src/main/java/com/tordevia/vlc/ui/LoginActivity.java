@@ -34,10 +34,10 @@ public class LoginActivity extends Activity {
     }
 
     private void initUI() {
-        username = (EditText) findViewById(R.id.username); 
-        passwd = (EditText) findViewById(R.id.passwd);
-        loginBtn = (Button) findViewById(R.id.loginbtn); 
-        serverAddrEt = (EditText) findViewById(R.id.server_addr_et); 
+        username = findViewById(R.id.username); 
+        passwd = findViewById(R.id.passwd);
+        loginBtn = findViewById(R.id.loginbtn); 
+        serverAddrEt = findViewById(R.id.server_addr_et); 
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

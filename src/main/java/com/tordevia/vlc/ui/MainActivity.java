@@ -22,14 +22,14 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 
-		video_login_btn = (Button) findViewById(R.id.video_login_btn);
-		video_device_btn = (Button) findViewById(R.id.video_device_btn);
-		video_player1_btn = (Button) findViewById(R.id.video_player1_btn);
-		video_player2_btn = (Button) findViewById(R.id.video_player2_btn);
-		video_player3_btn = (Button) findViewById(R.id.video_player3_btn);
-		video_player4_btn = (Button) findViewById(R.id.video_player4_btn);
-		video_player5_btn = (Button) findViewById(R.id.video_player5_btn);
-		video_player6_btn = (Button) findViewById(R.id.video_player6_btn);
+		video_login_btn = findViewById(R.id.video_login_btn);
+		video_device_btn = findViewById(R.id.video_device_btn);
+		video_player1_btn = findViewById(R.id.video_player1_btn);
+		video_player2_btn = findViewById(R.id.video_player2_btn);
+		video_player3_btn = findViewById(R.id.video_player3_btn);
+		video_player4_btn = findViewById(R.id.video_player4_btn);
+		video_player5_btn = findViewById(R.id.video_player5_btn);
+		video_player6_btn = findViewById(R.id.video_player6_btn);
 
 		/**
 		 * 登录监控后台

@@ -68,7 +68,7 @@ public class NewMainActivity extends CordovaActivity {
         updateApp();
 
         super.init();
-        systemWebView = (SystemWebView) this.findViewById(R.id.systemWebView);
+        systemWebView = this.findViewById(R.id.systemWebView);
         WebSettings settings = systemWebView.getSettings();
         if(!TextUtils.isEmpty(subUrl)) {//子模块进来
             systemWebView.loadUrl("file:///android_asset/www/"+subUrl);
@@ -125,7 +125,7 @@ public class NewMainActivity extends CordovaActivity {
 
     @Override
     protected CordovaWebView makeWebView() {
-        systemWebView = (SystemWebView) findViewById(R.id.systemWebView);
+        systemWebView = findViewById(R.id.systemWebView);
         return new CordovaWebViewImpl(new SystemWebViewEngine(systemWebView));
     }
 
@@ -156,7 +156,7 @@ public class NewMainActivity extends CordovaActivity {
 
     @Override
     public void onDestroy() {
-        RelativeLayout reLayout = (RelativeLayout) findViewById(R.id.cordovawebviewLayout);
+        RelativeLayout reLayout = findViewById(R.id.cordovawebviewLayout);
         reLayout.removeView(systemWebView);
         systemWebView.removeAllViews();
         systemWebView.destroy();

@@ -24,7 +24,7 @@ public class NfcActivity extends NfcForegroundActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc);
-        tvNfcText = (TextView) findViewById(R.id.tv_nfctext);
+        tvNfcText = findViewById(R.id.tv_nfctext);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.tordevia.vlc.ui;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.SurfaceView;
 
 import com.demo.sdk6x.data.Config;
 import com.demo.sdk6x.data.TempData;
@@ -28,7 +27,7 @@ public class SingleLiveActivity extends Activity {
             finish();
             return;
         }
-        mMediaPlayer = VlcVideoActivity.play(this, (SurfaceView) findViewById(R.id.surfaceView), url,
+        mMediaPlayer = VlcVideoActivity.play(this, findViewById(R.id.surfaceView), url,
                 findViewById(R.id.liveProgressBar));
     }
 

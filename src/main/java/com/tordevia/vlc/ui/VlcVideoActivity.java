@@ -28,7 +28,7 @@ public class VlcVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vlcvideo_activity);
         String rtspUrl = getIntent().getStringExtra("rtspUrl");
-        mMediaPlayer = play(this, (SurfaceView) findViewById(R.id.video), rtspUrl, findViewById(R.id.video_loading));
+        mMediaPlayer = play(this, findViewById(R.id.video), rtspUrl, findViewById(R.id.video_loading));
     }
 
     @Override

@@ -31,10 +31,10 @@ public class CommonDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dioalog);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
         columnLineView = findViewById(R.id.column_line);
-        positiveBn = (Button) findViewById(R.id.positive);
+        positiveBn = findViewById(R.id.positive);
         positiveBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
