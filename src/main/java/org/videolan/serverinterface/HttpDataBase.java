@@ -63,7 +63,7 @@ public abstract class HttpDataBase implements IHttpListener {
     public void sendJsonRequest(IDataHttpListener jsonHttpListener) {
         mJsonHttpListener = jsonHttpListener;
         if (!Util.isNetWorkOK(FusionField.mAppContext) && jsonHttpListener != null) {
-            mJsonHttpListener.onNetNotConnected(268435472,
+            mJsonHttpListener.onNetNotConnected(FusionField.MsgWhat.NET_NOT_CONNECTED,
                     "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u5e76\u7a0d\u540e\u91cd\u8bd5\u3002");
         } else {
             task = new HttpConnectionTask(this);

@@ -78,7 +78,7 @@ public class LoginsessionCordovaPlugin extends CordovaPlugin {
             }
 
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 1;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_ADD;
             tagAliasBean.tags = tags;
             tagAliasBean.isAliasAction = false;
             // Both branches pass 1 as the second handleAction argument; only the bean's fields
@@ -105,7 +105,7 @@ public class LoginsessionCordovaPlugin extends CordovaPlugin {
                 callbackContext.success(-1);
             } else {
                 TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                tagAliasBean.action = 2;
+                tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                 tagAliasBean.alias = alias;
                 tagAliasBean.isAliasAction = true;
                 TagAliasOperatorHelper.getInstance().handleAction(cordova.getActivity().getApplicationContext(), 1, tagAliasBean);

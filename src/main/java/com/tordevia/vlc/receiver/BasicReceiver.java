@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tordevia.vlc.manager.GatherManager;
+import com.tordevia.vlc.util.FusionCode;
 import com.tordevia.vlc.util.FusionField;
 
 public class BasicReceiver extends BroadcastReceiver
@@ -25,7 +26,7 @@ public class BasicReceiver extends BroadcastReceiver
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action))
             {
-                if (action.equals("com.tordevia.vlc.action.ALARM_LOCATION"))
+                if (action.equals(FusionCode.Action.ALARM_LOCATION))
                 {
                     Log.i(TAG, "ALARM_LOCATION--");
                     GatherManager.getInstance(FusionField.mAppContext).startGatherService();

@@ -45,7 +45,7 @@ public abstract class HttpDataBase implements IHttpListener {
 
 		if (!Util.isNetWorkOK(FusionField.mAppContext) && jsonHttpListener != null) {
 			mJsonHttpListener.onNetNotConnected(
-					268435472,
+					FusionField.MsgWhat.NET_NOT_CONNECTED,
 					"网络连接异常，请检查网络并稍后重试。");
 			return;
 		} else {

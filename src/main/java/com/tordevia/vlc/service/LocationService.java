@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.tordevia.vlc.manager.GatherManager;
 import com.tordevia.vlc.manager.GetGps;
+import com.tordevia.vlc.util.FusionCode;
 
 /**
  * <p>类名 LocationService.java
@@ -35,7 +36,7 @@ public class LocationService extends Service {
             return super.onStartCommand(intent, START_STICKY, startId);
         }
         String actionString = intent.getAction();
-        if (!"com.tordevia.vlc.action.ALARM_LOCATION".equals(actionString)){
+        if (!FusionCode.Action.ALARM_LOCATION.equals(actionString)){
             return super.onStartCommand(intent, START_STICKY, startId);
         }
         int flag = GatherManager.getInstance(this).startTimeReminder();
