@@ -587,35 +587,24 @@ public class HttpConnectionTask implements TaskObject {
 	public static HttpClient getNewHttpClient(HttpParams param) {
 		DefaultHttpClient client;
 		try {
-			boolean flag = false;
-			InputStream in = null;
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
 			try {
-				HttpParams params = param;
-				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-				HttpProtocolParams.setContentCharset(params, "UTF-8");
+				HttpProtocolParams.setVersion(param, HttpVersion.HTTP_1_1);
+				HttpProtocolParams.setContentCharset(param, "UTF-8");
 				SchemeRegistry registry = new SchemeRegistry();
 				registry.register(new Scheme("http", PlainSocketFactory
 						.getSocketFactory(), 80));
 				registry.register(new Scheme("https", sf, 443));
 
 				ClientConnectionManager ccm = new ThreadSafeClientConnManager(
-						params, registry);
+						param, registry);
 
-				client = new DefaultHttpClient(ccm, params);
+				client = new DefaultHttpClient(ccm, param);
 			} catch (Exception e) {
 				// AssertionError is an Error, so the outer catch of Exception does not take it.
 				// The plain-client fallback covers only exceptions from getting the SSL factory.
 				throw new AssertionError(e);
-			} finally {
-				if (flag) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		} catch (Exception e) {
 			client = new DefaultHttpClient(param);

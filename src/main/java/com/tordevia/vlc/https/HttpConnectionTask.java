@@ -445,8 +445,6 @@ public class HttpConnectionTask implements TaskObject {
     public static HttpClient getNewHttpClient(HttpParams params) {
         DefaultHttpClient defaultClient = null;
         try {
-            boolean is_sf_null = false;
-            InputStream ins = null;
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
             //校验主机名
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
@@ -461,14 +459,6 @@ public class HttpConnectionTask implements TaskObject {
                 defaultClient = new DefaultHttpClient(ccm, params);
             } catch (Exception e) {
                 throw new AssertionError(e);
-            } finally {
-                if(is_sf_null == true) {
-                    try {
-                        ins.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         } catch (Exception e) {
             defaultClient = new DefaultHttpClient(params);

@@ -162,8 +162,7 @@ public abstract class HttpDataBase implements IHttpListener {
 				+ authUserInfo.getLoginDomain();
 
 		String realm = authUserInfo.getLoginDomain();
-		String gpassword = authUserInfo.getPassword();
-		String password = DASASEEncryptUtil.decrypt(gpassword);
+		String password = DASASEEncryptUtil.decrypt(authUserInfo.getPassword());
 		String response = DigestUtil.generateResponse(username, realm, nonce,
 				uri, AUTHORIZATION_QOP_VALUE, DEFAULT_NC, DEFAULT_CNONCE,
 				password, null);

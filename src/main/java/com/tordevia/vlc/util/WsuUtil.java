@@ -302,7 +302,7 @@ public class WsuUtil {
 			throw e;
 		} finally {
 			StringBuffer sb = new StringBuffer();
-			sb.append("Return: rspXml=[").append(rspXml + "] ").toString();
+			sb.append("Return: rspXml=[").append(rspXml + "] ");
 			Log.d(TAG, sb.toString());
 			Log.i(TAG, "Exit ServiceUtil.sendMsgToWsu()");
 		}
@@ -344,7 +344,7 @@ public class WsuUtil {
 			throw e;
 		} finally {
 			StringBuffer sb = new StringBuffer();
-			sb.append("Return: rspXml=[").append(rspXml + "] ").toString();
+			sb.append("Return: rspXml=[").append(rspXml + "] ");
 			Log.d(TAG, sb.toString());
 			Log.i(TAG, "Exit ServiceUtil.sendMsgToWsu()");
 		}
@@ -386,7 +386,7 @@ public class WsuUtil {
 			throw e;
 		} finally {
 			StringBuffer sb = new StringBuffer();
-			sb.append("Return: rspXml=[").append(rspXml + "] ").toString();
+			sb.append("Return: rspXml=[").append(rspXml + "] ");
 			Log.d(TAG, sb.toString());
 			Log.i(TAG, "Exit ServiceUtil.sendMsgToWsu()");
 		}

@@ -81,8 +81,7 @@ public class FingerPrintPlugin extends CordovaPlugin {
 		} else {
 			// Unknown actions get a fresh object, so no earlier "result" value leaks into the
 			// error.
-			jsonMSG = null;
-			jsonMSG=new JSONObject();
+			jsonMSG = new JSONObject();
 			jsonMSG.putOpt("error", "插件调用失败");
 			ret = false;
 			callbackContext.error(jsonMSG);
@@ -145,7 +144,6 @@ public class FingerPrintPlugin extends CordovaPlugin {
 				Log.d(TAG, "成功开启指纹识别");
 				msg = "5";
 				try {
-					jsonMSG = null;
 					jsonMSG = new JSONObject();
 					jsonMSG.putOpt("result", msg);
 					sendMessage(true,jsonMSG);
@@ -162,7 +160,6 @@ public class FingerPrintPlugin extends CordovaPlugin {
 				Log.d(TAG, "验证成功");
 				msg = "1";
 				try {
-					jsonMSG = null;
 					jsonMSG = new JSONObject();
 					jsonMSG.putOpt("result", msg);
 					callbackContext.success(jsonMSG);
@@ -177,7 +174,6 @@ public class FingerPrintPlugin extends CordovaPlugin {
 				Log.d(TAG, helpString.toString());
 				msg = "7";
 				try {
-					jsonMSG = null;
 					jsonMSG = new JSONObject();
 					jsonMSG.putOpt("result", msg);
 					sendMessage(false,jsonMSG);
@@ -191,7 +187,6 @@ public class FingerPrintPlugin extends CordovaPlugin {
 				Log.d(TAG, "验证失败,请重新验证");
 				msg = "6";
 				try {
-					jsonMSG = null;
 					jsonMSG = new JSONObject();
 					jsonMSG.putOpt("result", msg);
 					sendMessage(false,jsonMSG);
@@ -206,7 +201,6 @@ public class FingerPrintPlugin extends CordovaPlugin {
 				Log.d(TAG, "指纹识别失败");
 				msg = "0";
 				try {
-					jsonMSG = null;
 					jsonMSG = new JSONObject();
 					jsonMSG.putOpt("result", msg);
 					callbackContext.success(jsonMSG);

@@ -21,7 +21,7 @@ public class FingerPrintUtil {
 	
 	public static void callFingerPrint(Context mContext, final OnCallBackListener listener) throws Exception {
 		FingerprintManager fingerprintManager = null;
-		if (fingerprintManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				fingerprintManager = mContext.getSystemService(FingerprintManager.class);
 			}catch (Exception e){
@@ -36,13 +36,11 @@ public class FingerPrintUtil {
 			}
 		} else {
 			 KeyguardManager keyguardManager = null;  
-			 if (keyguardManager == null) {
-				try {
-					 keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-				}catch (Exception e){
-					e.printStackTrace();
-				}
-			 }
+			try {
+				 keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
+			}catch (Exception e){
+				e.printStackTrace();
+			}
 			 if(!keyguardManager.isKeyguardSecure()) {
 				 if (listener != null) {
 					listener.onInsecurity();
