@@ -70,14 +70,14 @@ public class HttpConnectionTask implements TaskObject {
 	
 	private Context mContext;
 	
-	public HttpConnectionTask(Context context, Handler uiHander, IHttpListener httpListener) {
+	public HttpConnectionTask(Context context, Handler uiHandler, IHttpListener httpListener) {
 		this.mContext = context;
-		this.mHandler = uiHander;
+		this.mHandler = uiHandler;
 		this.mHttpListener = httpListener;
 	}
 	
-	public HttpConnectionTask(Handler uiHander, IHttpListener httpListener) {
-		this.mHandler = uiHander;
+	public HttpConnectionTask(Handler uiHandler, IHttpListener httpListener) {
+		this.mHandler = uiHandler;
 		this.mHttpListener = httpListener;
 	}
 
@@ -237,7 +237,7 @@ public class HttpConnectionTask implements TaskObject {
 				return;
 			}
 		case 307:
-			String location = getHeardField("Location");
+			String location = getHeaderField("Location");
 			try {
 				location = composeAbsolutePath(new URL(WSU_URL), location);
 			} catch (MalformedURLException e) {
@@ -319,7 +319,7 @@ public class HttpConnectionTask implements TaskObject {
 	 * @param key
 	 * @return
 	 */
-	private String getHeardField(String key) {
+	private String getHeaderField(String key) {
 		// Gives the first value when the header repeats, null when it is absent.
 		String value = null;
 		if (mResponse.containsHeader(key)) {
@@ -356,10 +356,10 @@ public class HttpConnectionTask implements TaskObject {
 		// 返回newUrl为相对地址，与原链接合并
 		if (oldUrl != null) {
 
-			String protol = oldUrl.getProtocol();
+			String protocol = oldUrl.getProtocol();
 			String hostname = oldUrl.getAuthority();
 
-			newUrl = protol + "://" + hostname + newUrl;
+			newUrl = protocol + "://" + hostname + newUrl;
 		}
 		return newUrl;
 	}
@@ -427,7 +427,7 @@ public class HttpConnectionTask implements TaskObject {
 
 	private String getCharsetFromHeader() {
 		String charset = "UTF-8";
-		String contentType = getHeardField("Content-Type");
+		String contentType = getHeaderField("Content-Type");
 		if (contentType != null) {
 			// Everything after "charset=" to the end is used: "text/html; charset=GBK" gives
 			// "GBK". The default is UTF-8 when the header or parameter is absent.

@@ -67,8 +67,8 @@ public class SendBusnDevToWsu extends HttpDataBase {
 
         try {
             Element resultElement = rootElt.element("RESULT");
-            Attribute eror = resultElement.attribute("ErrorCode");
-            String errorCodeStr = eror.getValue();
+            Attribute errorCodeAttr = resultElement.attribute("ErrorCode");
+            String errorCodeStr = errorCodeAttr.getValue();
             resultModel.setResultCode(errorCodeStr);
             resultModel.setResponseStr(responseStr);
         } catch (Exception e) {

@@ -64,11 +64,11 @@ public class SendBusnRTSPToWsu extends HttpDataBase {
         rootElt = doc.getRootElement(); // 获取根节点
 
         try {
-            List lstTime = rootElt.elements("Media");
-            for(int i=0; i<lstTime.size(); i++) {
-            	Element timeEle = (Element) lstTime.get(i);
-            	Element rtspUrl = timeEle.element("RTSP_URL");
-            	rtspurl = rtspUrl.getTextTrim();
+            List mediaList = rootElt.elements("Media");
+            for(int i=0; i<mediaList.size(); i++) {
+            	Element media = (Element) mediaList.get(i);
+            	Element rtspurlElement = media.element("RTSP_URL");
+            	rtspurl = rtspurlElement.getTextTrim();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,7 +167,7 @@ public class HttpConnectionTask implements TaskObject {
                     return;
                 }
             case 307: 						// 跳转
-                String url = getHeardField("Location");
+                String url = getHeaderField("Location");
                 try {
                     url = composeAbsolutePath(new URL(WSU_URL), url);
                 } catch (MalformedURLException e) {
@@ -230,7 +230,7 @@ public class HttpConnectionTask implements TaskObject {
         }
     }
 
-    private String getHeardField(String key) {
+    private String getHeaderField(String key) {
         String value = null;
         if(mResponse.containsHeader(key)) {
             Header[] header = mResponse.getHeaders(key);
@@ -283,9 +283,9 @@ public class HttpConnectionTask implements TaskObject {
     private void dispose401Response() throws HttpException {
         Header[] headers = mResponse.getHeaders("WWW-Authenticate");
         String authHeadValue = headers[0].getValue();
-        String NONCE = getNonceFromAuthHeadValue(authHeadValue);
+        String nonce = getNonceFromAuthHeadValue(authHeadValue);
         if(mHttpListener != null) {
-            mHttpListener.onConn401Success(mHandler,NONCE);
+            mHttpListener.onConn401Success(mHandler,nonce);
         }
     }
 
@@ -304,7 +304,7 @@ public class HttpConnectionTask implements TaskObject {
     }
 
     private String getCharsetFromHeader() {
-        String resCharset = getHeardField("Content-Type");
+        String resCharset = getHeaderField("Content-Type");
         String charset = "UTF-8";
         if(resCharset != null) {
             int index = resCharset.indexOf("charset=");
@@ -374,18 +374,18 @@ public class HttpConnectionTask implements TaskObject {
     }
 
     public static String getNonceFromAuthHeadValue(String authHeadValue) {
-        String NONCE = "";
+        String nonce = "";
         String[] tempArr = authHeadValue.split(",");
         for (int i = 0; i < tempArr.length; i++) {
             String[] tempArr2 = tempArr[i].split("=", 2);
             String tempKey = tempArr2[0];
             String tempVal = tempArr2.length > 1 ? tempArr2[1] : "";
             if (-1 < tempKey.indexOf("nonce")) {
-                NONCE = tempVal;
+                nonce = tempVal;
                 break;
             }
         }
-        return NONCE;
+        return nonce;
     }
 
     private class HttpException extends Exception {

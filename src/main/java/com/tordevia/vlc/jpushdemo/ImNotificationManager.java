@@ -68,7 +68,7 @@ public class ImNotificationManager {
 		
 		// 1,播放声音&震动
 		playVoice(true);
-		Vibrate(true,200);
+		vibrate(true,200);
 		
 		// 2,发送通知
 		Notification n = new Notification.Builder(context).setContentTitle(title).setContentText(content).build();
@@ -104,7 +104,7 @@ public class ImNotificationManager {
 		}
 	}
 	
-	public void Vibrate(boolean throughSetting, long milliseconds) {
+	public void vibrate(boolean throughSetting, long milliseconds) {
 		Vibrator vib = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(milliseconds);
 	}

@@ -22,11 +22,11 @@ public class NfcPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         // Only the most recent caller's context is kept. Any action opens the reader.
         mCallbackContext = callbackContext;
-        function();
+        openNfcReader();
         return true;
     }
 
-    private void function() {
+    private void openNfcReader() {
 
         Intent intent = new Intent(cordova.getActivity(), NfcActivity.class);
         // Request code 1 pairs this launch with the check in onActivityResult.

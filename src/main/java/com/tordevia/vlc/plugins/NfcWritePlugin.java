@@ -26,7 +26,7 @@ public class NfcWritePlugin extends CordovaPlugin {
         // Only WriteNfc opens the writer, passing args[0] as the "text" extra. Other actions still
         // return true and start nothing.
         if ("WriteNfc".equals(action)) {
-            function(args.getString(0));
+            openNfcWriter(args.getString(0));
         }
 
         // Stored after the launch; onActivityResult uses it when the writer returns.
@@ -34,9 +34,9 @@ public class NfcWritePlugin extends CordovaPlugin {
         return true;
     }
 
-    private void function(String str) {
+    private void openNfcWriter(String text) {
         Intent intent = new Intent(cordova.getActivity(), NfcWriteActivity.class);
-        intent.putExtra("text", str);
+        intent.putExtra("text", text);
 
         cordova.startActivityForResult(this, intent, 1);
 

@@ -19,15 +19,15 @@ public class PageTumPluginLoad extends CordovaPlugin {
 
         // success() is sent whether or not the target app is installed, so JS cannot tell which
         // happened.
-        function();
+        launchApp();
         callbackContext.success();
         return true;
     }
 
-    private void function() {
-        boolean isin = isPkgInstalled("net.strongsoft.shzh");
+    private void launchApp() {
+        boolean installed = isPkgInstalled("net.strongsoft.shzh");
         // A missing package only shows a toast.
-        if (!isin) {
+        if (!installed) {
             Toast.makeText(cordova.getActivity(), "系统未安装泰州水资源应用，请安装后使用", Toast.LENGTH_SHORT).show();
         } else {
             //测试跳转第三方包名及路径

@@ -17,15 +17,15 @@ public class PageTumPluginOa extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         // The callback succeeds even when only the toast is shown.
-        function();
+        launchApp();
         callbackContext.success();
         return true;
     }
 
-    private void function() {
-        boolean isin = isPkgInstalled("com.td.ispirit2016");
+    private void launchApp() {
+        boolean installed = isPkgInstalled("com.td.ispirit2016");
         // Without the package, the user only sees a toast and nothing is launched.
-        if (!isin) {
+        if (!installed) {
             Toast.makeText(cordova.getActivity(), "系统未安装OA办公应用，请安装后使用", Toast.LENGTH_SHORT).show();
         } else {
             //测试跳转第三方包名及路径

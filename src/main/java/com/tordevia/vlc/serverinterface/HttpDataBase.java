@@ -76,10 +76,10 @@ public abstract class HttpDataBase implements IHttpListener {
 	 * 请求成功,返回成功数据
 	 */
 	@Override
-	public void onConnSuccess(Handler handler, byte[] body, String body_type) {
+	public void onConnSuccess(Handler handler, byte[] body, String charset) {
 		Object responseData = null;
 		try {
-			String bodyDataStr = new String(body, body_type);
+			String bodyDataStr = new String(body, charset);
 			responseData = transferDataStr(bodyDataStr);
 			mJsonHttpListener.onReceiveData(responseData);
 		} catch (UnsupportedEncodingException e) {
@@ -91,10 +91,10 @@ public abstract class HttpDataBase implements IHttpListener {
 	 * 401响应,同样解析并返回数据
 	 */
 	@Override
-	public void onConn401Success(Handler handler, String body) {
+	public void onConn401Success(Handler handler, String nonce) {
 		Object responseData = null;
 		try {
-			responseData = transferDataStr(body);
+			responseData = transferDataStr(nonce);
 			mJsonHttpListener.onReceiveData(responseData);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "receive error while handling response data ");
@@ -166,20 +166,20 @@ public abstract class HttpDataBase implements IHttpListener {
 		String response = DigestUtil.generateResponse(username, realm, nonce,
 				uri, AUTHORIZATION_QOP_VALUE, DEFAULT_NC, DEFAULT_CNONCE,
 				password, null);
-		StringBuffer Authorization = new StringBuffer();
-		Authorization.append("Digest ");
-		Authorization.append("username=").append(username).append(",");
-		Authorization.append("realm=").append(realm).append(",");
-		Authorization.append("nonce=").append(nonce).append(",");
-		Authorization.append("uri=").append(uri).append(",");
-		Authorization.append("response=").append(response).append(",");
-		Authorization.append("cnonce=").append(DEFAULT_CNONCE).append(",");
-		Authorization.append("opaque=").append(DEFAULT_OPAQUE).append(",");
-		Authorization.append("qop=").append(AUTHORIZATION_QOP_VALUE)
+		StringBuffer authorization = new StringBuffer();
+		authorization.append("Digest ");
+		authorization.append("username=").append(username).append(",");
+		authorization.append("realm=").append(realm).append(",");
+		authorization.append("nonce=").append(nonce).append(",");
+		authorization.append("uri=").append(uri).append(",");
+		authorization.append("response=").append(response).append(",");
+		authorization.append("cnonce=").append(DEFAULT_CNONCE).append(",");
+		authorization.append("opaque=").append(DEFAULT_OPAQUE).append(",");
+		authorization.append("qop=").append(AUTHORIZATION_QOP_VALUE)
 				.append(",");
-		Authorization.append("nc=").append(DEFAULT_NC);
+		authorization.append("nc=").append(DEFAULT_NC);
 
-		String requestHeaderAuthorizationValue = Authorization.toString();
+		String requestHeaderAuthorizationValue = authorization.toString();
 
 		headMap.put(REQUEST_HEADER_AUTHORIZATION_KEY,
 				requestHeaderAuthorizationValue);

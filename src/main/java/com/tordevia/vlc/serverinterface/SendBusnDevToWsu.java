@@ -15,10 +15,10 @@ public class SendBusnDevToWsu extends HttpDataBase {
 	private UserInfo userInfo;
 	private String sendMsgXml;
 
-	public SendBusnDevToWsu(UserInfo andUserInfo, String andsendMsgXml, String andNonce) {
-		this.userInfo = andUserInfo;
-		this.sendMsgXml = andsendMsgXml;
-		this.nonce = andNonce;
+	public SendBusnDevToWsu(UserInfo userInfo, String sendMsgXml, String nonce) {
+		this.userInfo = userInfo;
+		this.sendMsgXml = sendMsgXml;
+		this.nonce = nonce;
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class SendBusnDevToWsu extends HttpDataBase {
          try
          {
                 Element retElement = rootElement.element("RESULT");
-                Attribute langAttrAtr = retElement.attribute("ErrorCode");
+                Attribute errorCodeAttr = retElement.attribute("ErrorCode");
 
-                String error_code = langAttrAtr.getValue();
+                String errorCode = errorCodeAttr.getValue();
 
-                resultModel.setResultCode(error_code);
+                resultModel.setResultCode(errorCode);
                 resultModel.setResponseStr(bodyDataStr);
          }
          catch(Exception e)

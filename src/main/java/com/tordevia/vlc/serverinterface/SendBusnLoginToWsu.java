@@ -9,10 +9,10 @@ public class SendBusnLoginToWsu extends HttpDataBase {
 	private UserInfo userInfo;
 	private String sendMsgXml;
 
-	public SendBusnLoginToWsu(UserInfo andUserInfo, String andsendMsgXml, String andNonce) {
-		this.userInfo = andUserInfo;
-		this.sendMsgXml = andsendMsgXml;
-		this.nonce = andNonce;
+	public SendBusnLoginToWsu(UserInfo userInfo, String sendMsgXml, String nonce) {
+		this.userInfo = userInfo;
+		this.sendMsgXml = sendMsgXml;
+		this.nonce = nonce;
 	}
 
 	@Override

@@ -15,11 +15,11 @@ public class SendBusnRTSPToWsu extends HttpDataBase {
 	private UserInfo userInfo;
 	private String sendMsgXml;
 
-	public SendBusnRTSPToWsu(UserInfo andUserInfo, String andsendMsgXml,
-			String andNonce) {
-		this.userInfo = andUserInfo;
-		this.sendMsgXml = andsendMsgXml;
-		this.nonce = andNonce;
+	public SendBusnRTSPToWsu(UserInfo userInfo, String sendMsgXml,
+			String nonce) {
+		this.userInfo = userInfo;
+		this.sendMsgXml = sendMsgXml;
+		this.nonce = nonce;
 	}
 
 	@Override
@@ -56,10 +56,10 @@ public class SendBusnRTSPToWsu extends HttpDataBase {
 		Element rootElement = doc.getRootElement();
 
 		try {
-			List m_list = rootElement.elements("Media");
+			List mediaList = rootElement.elements("Media");
 			// 循环遍历每一个Media
-			for (int i = 0; i < m_list.size(); i++) {
-				Element media = (Element) m_list.get(i);
+			for (int i = 0; i < mediaList.size(); i++) {
+				Element media = (Element) mediaList.get(i);
 
 				Element rtspurlElement = media.element("RTSP_URL");
 				rtspurl = rtspurlElement.getTextTrim();

@@ -10,10 +10,10 @@ public class WsuAuth extends HttpDataBase {
 	private UserInfo userInfo;
 	private String sendMsgXml;
 
-	public WsuAuth(UserInfo andUserInfo, String andsendMsgXml, String andNonce) {
-		this.userInfo = andUserInfo;
-		this.sendMsgXml = andsendMsgXml;
-		this.nonce = andNonce;
+	public WsuAuth(UserInfo userInfo, String sendMsgXml, String nonce) {
+		this.userInfo = userInfo;
+		this.sendMsgXml = sendMsgXml;
+		this.nonce = nonce;
 	}
 	
 	@Override

@@ -175,7 +175,7 @@ public class WsuUtil {
 				authInfo.setNonce(authInfoTmp.getNonce());
 				authInfo.setStatusCode("200");
 				// The nonce from this response, not DEFAULT_NONCE, goes with the business request.
-				SendBusnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
+				busnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
 				replied.countDown();
 			}
 
@@ -214,7 +214,7 @@ public class WsuUtil {
 				AuthInfo authInfoTmp = (AuthInfo) model;
 				authInfo.setNonce(authInfoTmp.getNonce());
 				authInfo.setStatusCode("200");
-				SendBusnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(),callbackContext);
+				busnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(),callbackContext);
 				replied.countDown();
 			}
 
@@ -253,7 +253,7 @@ public class WsuUtil {
 				AuthInfo authInfoTmp = (AuthInfo) model;
 				authInfo.setNonce(authInfoTmp.getNonce());
 				authInfo.setStatusCode("200");
-				SendBusnRTSPToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
+				busnRtspToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
 				replied.countDown();
 			}
 
@@ -395,7 +395,7 @@ public class WsuUtil {
 	}
 	
 	//传输数据到wsu
-    private static void SendBusnLoginToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce) {
+    private static void busnLoginToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce) {
         SendBusnLoginToWsu sendBusnLoginToWsu = new SendBusnLoginToWsu(authUserInfo,sendMsgXml, nonce);
         sendBusnLoginToWsu.sendJsonRequest(new IDataHttpListener() {
 			
@@ -422,7 +422,7 @@ public class WsuUtil {
     }
     
   //传输数据到wsu
-    private static void SendBusnDevToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce,final CallbackContext callbackContext ) {
+    private static void busnDevToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce,final CallbackContext callbackContext ) {
         SendBusnDevToWsu sendBusnDevToWsu = new SendBusnDevToWsu(authUserInfo,sendMsgXml, nonce);
         sendBusnDevToWsu.sendJsonRequest(new IDataHttpListener() {
 			
@@ -457,7 +457,7 @@ public class WsuUtil {
     }
     
     //传输数据到wsu
-    private static void SendBusnRTSPToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce,final Handler handler ) {
+    private static void busnRtspToWsu(final String sendMsgXml,final UserInfo authUserInfo, String nonce,final Handler handler ) {
         SendBusnRTSPToWsu sendBusnRTSPToWsu = new SendBusnRTSPToWsu(authUserInfo,sendMsgXml, nonce);
         sendBusnRTSPToWsu.sendJsonRequest(new IDataHttpListener() {
 			

@@ -106,10 +106,10 @@ public class testWsu {
 	}
 	
 	/**
-	 * A null camareID becomes the text "null" through String.valueOf, so no exception is raised
+	 * A null cameraId becomes the text "null" through String.valueOf, so no exception is raised
 	 * while building the request.
 	 */
-	public static void getDevRtsp(String camareID, Handler handler){
+	public static void getDevRtsp(String cameraId, Handler handler){
 		UserInfo authUserInfo = new UserInfo();
 		
 		authUserInfo.setLoginName("demouser2");
@@ -117,7 +117,7 @@ public class testWsu {
 		authUserInfo.setPassword(DASASEEncryptUtil.encrypt("PASSWORD_PLACEHOLDER_2"));
 		
 		// camera id is escaped so it cannot break out of the XML attribute
-		String sendMsgStr="<MESSAGE Version=\"1.0\"><CV_HEADER MsgSeq=\"12345678\" MsgType=\"MSG_VCU_LIVE_REQ\"></CV_HEADER><CHANNEL CameraId=\""+TextUtils.htmlEncode(String.valueOf(camareID))+"\" StreamID=\"1\"  StreamType=\"3\" UrlType=\"1\" TranscodingFlag=\"false\" AgentFlag=\"1\"></CHANNEL></MESSAGE>";
+		String sendMsgStr="<MESSAGE Version=\"1.0\"><CV_HEADER MsgSeq=\"12345678\" MsgType=\"MSG_VCU_LIVE_REQ\"></CV_HEADER><CHANNEL CameraId=\""+TextUtils.htmlEncode(String.valueOf(cameraId))+"\" StreamID=\"1\"  StreamType=\"3\" UrlType=\"1\" TranscodingFlag=\"false\" AgentFlag=\"1\"></CHANNEL></MESSAGE>";
 
 		try {
 			
@@ -130,7 +130,7 @@ public class testWsu {
 		}
 	}
 	
-	public static void getDevRtspTwo(String camareID, Handler handler){
+	public static void getDevRtspTwo(String cameraId, Handler handler){
 		UserInfo authUserInfo = new UserInfo();
 		
 		authUserInfo.setLoginName("demouser1");
@@ -139,7 +139,7 @@ public class testWsu {
 		
 		
 		// camera id is escaped so it cannot break out of the XML attribute
-		String sendMsgStr="<MESSAGE Version=\"1.0\"><CV_HEADER MsgSeq=\"12345678\" MsgType=\"MSG_VCU_LIVE_REQ\"></CV_HEADER><CHANNEL CameraId=\""+TextUtils.htmlEncode(String.valueOf(camareID))+"\" StreamID=\"1\"  StreamType=\"3\" UrlType=\"1\" TranscodingFlag=\"false\" AgentFlag=\"1\"></CHANNEL></MESSAGE>";
+		String sendMsgStr="<MESSAGE Version=\"1.0\"><CV_HEADER MsgSeq=\"12345678\" MsgType=\"MSG_VCU_LIVE_REQ\"></CV_HEADER><CHANNEL CameraId=\""+TextUtils.htmlEncode(String.valueOf(cameraId))+"\" StreamID=\"1\"  StreamType=\"3\" UrlType=\"1\" TranscodingFlag=\"false\" AgentFlag=\"1\"></CHANNEL></MESSAGE>";
 	
 
 		try {

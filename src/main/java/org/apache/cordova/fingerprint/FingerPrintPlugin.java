@@ -32,15 +32,15 @@ public class FingerPrintPlugin extends CordovaPlugin {
 	 * arrive.
 	 */
 	private void sendMessage(boolean success, JSONObject jsonMSG) {
-		PluginResult mPlugin;
+		PluginResult pluginResult;
 		if (success) {
-			mPlugin = new PluginResult(PluginResult.Status.OK, jsonMSG);
+			pluginResult = new PluginResult(PluginResult.Status.OK, jsonMSG);
 		} else {
-			mPlugin = new PluginResult(PluginResult.Status.ERROR, jsonMSG);
+			pluginResult = new PluginResult(PluginResult.Status.ERROR, jsonMSG);
 		}
-		mPlugin.setKeepCallback(true);
+		pluginResult.setKeepCallback(true);
 
-		callbackContext.sendPluginResult(mPlugin);
+		callbackContext.sendPluginResult(pluginResult);
 	};
 
 	/**

@@ -174,7 +174,7 @@ public class WsuTwoUtil {
 				authInfo.setStatusCode("200");
 				// The second request starts only from onReceiveData, after the first reply
 				// arrives. Errors and a missing network start nothing.
-				SendBusnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
+				busnLoginToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce());
 				replied.countDown();
 			}
 			
@@ -216,7 +216,7 @@ public class WsuTwoUtil {
 				authInfo.setStatusCode("200");
 				// Device results go to callbackContext, not to the return value of the send
 				// methods.
-				SendBusnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), callbackContext);
+				busnDevToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), callbackContext);
 				replied.countDown();
 			}
 			
@@ -257,7 +257,7 @@ public class WsuTwoUtil {
 				authInfo.setStatusCode("200");
 				// The RTSP address goes to the handler, not to the return value of the send
 				// methods.
-				SendBusnRTSPToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
+				busnRtspToWsu(sendMsgXml, authUserInfo, authInfoTmp.getNonce(), handler);
 				replied.countDown();
 			}
 			
@@ -412,7 +412,7 @@ public class WsuTwoUtil {
 		return rspXml;
 	}
 	
-	private static void SendBusnLoginToWsu(final String sendMsgXml, final UserInfo authUserInfo, String nonce) {
+	private static void busnLoginToWsu(final String sendMsgXml, final UserInfo authUserInfo, String nonce) {
 		
 		SendBusnLoginToWsu sendBusnLoginToWsu = new SendBusnLoginToWsu(authUserInfo, sendMsgXml, nonce);
 		sendBusnLoginToWsu.sendJsonRequest(new IDataHttpListener() {
@@ -439,7 +439,7 @@ public class WsuTwoUtil {
 		});
 	}
 	
-	private static void SendBusnDevToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
+	private static void busnDevToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
 			String nonce, final CallbackContext callbackContext) {
 		
 		SendBusnDevToWsu sendBusnDevToWsu = new SendBusnDevToWsu(authUserInfo, sendMsgXml, nonce);
@@ -475,7 +475,7 @@ public class WsuTwoUtil {
 		});
 	}
 	
-	private static void SendBusnRTSPToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
+	private static void busnRtspToWsu(final String sendMsgXml, final UserInfo authUserInfo, 
 			String nonce, final Handler handler) {
 		
 		SendBusnRTSPToWsu sendBusnRTSPToWsu = new SendBusnRTSPToWsu(authUserInfo, sendMsgXml, nonce);
