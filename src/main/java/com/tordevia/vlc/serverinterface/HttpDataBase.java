@@ -157,21 +157,20 @@ public abstract class HttpDataBase implements IHttpListener {
 		String nonce = getNonce();
 
 		HashMap<String, String> headMap = new HashMap<String, String>();
-		String uri = WSU_URL;
 		String username = authUserInfo.getLoginName() + "@"
 				+ authUserInfo.getLoginDomain();
 
 		String realm = authUserInfo.getLoginDomain();
 		String password = DASASEEncryptUtil.decrypt(authUserInfo.getPassword());
 		String response = DigestUtil.generateResponse(username, realm, nonce,
-				uri, AUTHORIZATION_QOP_VALUE, DEFAULT_NC, DEFAULT_CNONCE,
+				WSU_URL, AUTHORIZATION_QOP_VALUE, DEFAULT_NC, DEFAULT_CNONCE,
 				password, null);
 		StringBuffer authorization = new StringBuffer();
 		authorization.append("Digest ");
 		authorization.append("username=").append(username).append(",");
 		authorization.append("realm=").append(realm).append(",");
 		authorization.append("nonce=").append(nonce).append(",");
-		authorization.append("uri=").append(uri).append(",");
+		authorization.append("uri=").append(WSU_URL).append(",");
 		authorization.append("response=").append(response).append(",");
 		authorization.append("cnonce=").append(DEFAULT_CNONCE).append(",");
 		authorization.append("opaque=").append(DEFAULT_OPAQUE).append(",");
@@ -194,8 +193,7 @@ public abstract class HttpDataBase implements IHttpListener {
 		String requestHeaderConnectionValue;
 		String requestHeaderContentTypeValue;
 
-		String uri = WSU_URL;
-		String[] providerInfo = uri.split("/");
+		String[] providerInfo = WSU_URL.split("/");
 		requestHeaderHostValue = providerInfo[2];
 		requestHeaderUserAgentValue = "Huawei SGW/V100R002C20";
 

@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 				MainActivity.this.startActivity(it);
 				break;
 			}
-		};
+		}
 	};
 
 	

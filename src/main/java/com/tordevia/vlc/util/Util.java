@@ -33,7 +33,7 @@ public class Util {
 	 * network reports CONNECTED, in which case it returns MOBILE.
 	 */
 	public static int check3GNetWorkStatus(Context context) {
-		int statusCode = -1;
+		int statusCode = NETWORK_NO_CONNECTED;
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netActiveInfo = connManager.getActiveNetworkInfo();

@@ -41,7 +41,7 @@ public class FingerPrintPlugin extends CordovaPlugin {
 		pluginResult.setKeepCallback(true);
 
 		callbackContext.sendPluginResult(pluginResult);
-	};
+	}
 
 	/**
 	 * 从js调用java层
